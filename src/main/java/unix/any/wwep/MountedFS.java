@@ -398,7 +398,7 @@ public class MountedFS extends XInetdV2 {
 
 	/**
 	 * True only for a path strictly below a recorded mount point: with "/mnt" recorded, "/mnt/a"
-	 * is true, while "/mnt" and "/mnt/" are false. The trailing "/" is removed first so that
+	 * is true, while "/mnt", "/mnt/" and "/mnt2/a" are false. The trailing "/" is removed first so that
 	 * "/mnt/" compares equal.
 	 */
 	public boolean isRemoteSysObject(String soPath) {
@@ -421,7 +421,7 @@ public class MountedFS extends XInetdV2 {
 
 				pathMO = iterMO.next().toString().trim();
 
-				if (soPath.startsWith(pathMO) && !soPath.equals(pathMO)) return true;
+				if (soPath.startsWith(pathMO.endsWith("/") ? pathMO : pathMO + "/")) return true;
 
 			}
 		}
