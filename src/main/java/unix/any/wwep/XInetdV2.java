@@ -38,7 +38,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
 
         public int getReleaseNumber()
         {
-                return 11;
+                return RELEASE;
         }
 
     public String getDescription()
@@ -122,7 +122,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                 
                 // The table order is fixed throughout: messages[0] holds directories, [1] files,
                 // [2] skipped objects and [3] messages.
-                Vector tableMsgs = messages[3].getDataVector();
+                Vector tableMsgs = messages[TABLE_ID_MSGS].getDataVector();
                 Object[] row = new Object[TABLE_SZ_MSGS];
                 // Both status rows are always written, whether or not the daemons run.
                 row[0] = "DAEMON_STATUS";
@@ -178,10 +178,10 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                                                 MountedFS mountedFS )
                                         throws LocalizedException, IOException
     {
-                Vector tableXInet = messages[1].getDataVector();
-                Vector tableSkip = messages[2].getDataVector();
-                Vector tableMsgs = messages[3].getDataVector();
-                Vector tableDir = messages[0].getDataVector();
+                Vector tableXInet = messages[TABLE_ID_XINET].getDataVector();
+                Vector tableSkip = messages[TABLE_ID_SKIP].getDataVector();
+                Vector tableMsgs = messages[TABLE_ID_MSGS].getDataVector();
+                Vector tableDir = messages[TABLE_ID_DIR].getDataVector();
                 
                 List listInetd = this.readFile("/etc/inetd.conf", "#", "\\");
                 Iterator iterInetd = listInetd.iterator();
@@ -200,7 +200,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                         StringTokenizer tokenizerInetd = new StringTokenizer(strInetd);
                         // An inetd line needs at least six fields. Shorter lines are reported as
                         // INCORRECT_STR with Low severity and produce no file rows.
-                        if ( tokenizerInetd.countTokens() < 6 )
+                        if ( tokenizerInetd.countTokens() < INETD_MIN_COUNT )
                         {
                                 Object[] row = new Object[TABLE_SZ_MSGS];
                                 row[0] = "INCORRECT_STR";
@@ -219,7 +219,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                                 // Fields 0 to 4 are skipped, and the sixth field onward forms the
                                 // command. For "telnet stream tcp nowait root /usr/sbin/in.telnetd
                                 // in.telnetd" the command is "/usr/sbin/in.telnetd in.telnetd".
-                                if (keyInd < 5)
+                                if (keyInd < INETD_INDEX_CMD)
                                         continue;
                                 bufCmd.append(token).append(" ");
                         }
@@ -459,10 +459,10 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
     {
                 logDebug("Start parse of " + pathToConfig +" configuration file.");
 
-                Vector tableXInet = messages[1].getDataVector();
-                Vector tableDir = messages[0].getDataVector();
-                Vector tableSkip = messages[2].getDataVector();
-                Vector tableMsgs = messages[3].getDataVector();
+                Vector tableXInet = messages[TABLE_ID_XINET].getDataVector();
+                Vector tableDir = messages[TABLE_ID_DIR].getDataVector();
+                Vector tableSkip = messages[TABLE_ID_SKIP].getDataVector();
+                Vector tableMsgs = messages[TABLE_ID_MSGS].getDataVector();
                 
                 File cfgFileT = new File(pathToConfig);
                 // The existence test uses the canonical path, so a link to a regular file passes.
@@ -841,7 +841,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                                         mountedFS )
                             throws LocalizedException
     {
-        Vector tableMsg = messages[3].getDataVector();
+        Vector tableMsg = messages[TABLE_ID_MSGS].getDataVector();
         HashMap mapDFS = mountedFS.getMapNFS();
         Iterator iterK = mapDFS.keySet().iterator();
         while ( iterK.hasNext() )
