@@ -57,9 +57,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
          */
         public CollectorV2.CollectorTable[] getTables()
         {
-                CollectorV2.CollectorTable[] tables;
-
-                tables = new CollectorV2.CollectorTable[TABLE_NAMES.length];
+                CollectorV2.CollectorTable[] tables = new CollectorV2.CollectorTable[TABLE_NAMES.length];
                 for ( int i = 0;  i < TABLE_NAMES.length;  i++ )
                 {
                         tables[i] = new CollectorV2.CollectorTable(TABLE_NAMES[i]);
@@ -88,8 +86,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                 if ( log.isDebugEnabled() )
                         log.debug( "LS Command is ___ " + cmdPS );
                 
-                Iterator itPS = null;
-                itPS = this.runShCommand( cmdPS );
+                Iterator itPS = this.runShCommand( cmdPS );
                 
                 boolean
                         keyInetd = false,
@@ -495,7 +492,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                                         StringTokenizer tokenizerDir = new StringTokenizer(strXinetd);
                                         String dirPath = "";
                                         while ( tokenizerDir.hasMoreTokens() )
-                                                dirPath = tokenizerDir.nextToken().toString().trim();
+                                                dirPath = tokenizerDir.nextToken().trim();
                                         logDebug("Point_2");
                                         List listFiles = this.getAllFilesFromDirectory(dirPath);
                                         logDebug("Point_3");
@@ -513,7 +510,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                                 	StringTokenizer tokenizerFile = new StringTokenizer(strXinetd);
                                 	String filePath = null;
                                 	while ( tokenizerFile.hasMoreTokens() )
-                                		filePath = tokenizerFile.nextToken().toString();
+                                		filePath = tokenizerFile.nextToken();
                                 	if ( filePath != null && (new File(filePath)).exists() )
                                 		parseXinetdConf(messages, filePath, mountedFS);
 
@@ -813,8 +810,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
                 // other exception goes through logError.
                 logException(e, EXECUTE_METHOD_NAME);
                 logMethodExit(EXECUTE_METHOD_NAME);
-                Message[] message = new Message[] { errorMessage( e ) };
-                return message;
+                return new Message[] { errorMessage( e ) };
         }
         catch (Exception e)
         {
@@ -927,7 +923,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
         String [] aTrash = new String []{"-exec", ";", "|", "&"};
         
         for (int i = 0; i < aTrash.length; i++) {
-            String delim = aTrash[i].toString();
+            String delim = aTrash[i];
             int index = command.indexOf(delim);
             while (index != -1) {
                 StringBuffer buffer = new StringBuffer();
@@ -1068,7 +1064,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
     private boolean isUsedInsecureChars(String token) 
     {
         // "=", "#" and "~" are included, so assignments such as "VAR=x" are refused as well.
-        String unsecureChars = new String ("|&;<>()$`\"'*?[#~=%");
+        String unsecureChars = "|&;<>()$`\"'*?[#~=%";
         boolean isUsedUnsecureChars = false;
         char[] tokenArray = token.toCharArray();
         for (int i = 0; i < tokenArray.length; i++) 
@@ -1088,7 +1084,7 @@ public class XInetdV2 extends AbstractLocalCollector implements XInetdImpl
     private boolean isOnlyDigits(String token) {
         // An empty token counts as all digits. StringTokenizer never yields empty tokens, so the
         // callers above never pass one.
-        String digits = new String("0123456789");
+        String digits = "0123456789";
         boolean isOnlyDigits = true;
         char[] tokenArray = token.toCharArray();
         for (int i = 0; i < tokenArray.length; i++) 
