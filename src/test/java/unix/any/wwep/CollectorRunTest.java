@@ -20,9 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * One test for each job of ../shared/JOBS.md, run as the host runs the collector.
+ * Each thing the collector does for its host, run as the host runs it: parameters handed in,
+ * executeV2() called and the tables it gives back read.
  */
-public class JobsTest extends CollectorFixture
+public class CollectorRunTest extends CollectorFixture
 {
 	private static final String DIRS = "UNIX_WWEP_XINET_DIR_V2";
 	private static final String FILES = "UNIX_WWEP_XINET_V2";
